@@ -158,7 +158,7 @@ public class MyAlbumViewer extends Activity implements PageChangeListener {
 
             PageView pageView = new PageView(this, pageDimension, orientation,
                     PageView.PAGE_TYPE.IMAGE, PageView.PAGE_MODE.SINGLE, actualPageCtr, false);
-            String selectedAlbmFolder=FileSystemUtility.getFileNameWithoutExtension(CommonUtil.getFileNameFromURL(CommonStateParams.currentSelectedAlbum.getSourceUrl()));
+            String selectedAlbmFolder=FileSystemUtility.getFileNameWithoutExtension(FileSystemUtility.getEndingFileOrFolderName(CommonStateParams.currentSelectedAlbum.getSourceUrl()));
             String dirPth=FileSystemUtility.getAlbumDirectoryPath(selectedAlbmFolder,this);
             pageView.setPageSourceOfActualPageContent(dirPth+File.separator+i+".jpg");
             pageView.initialisePage();

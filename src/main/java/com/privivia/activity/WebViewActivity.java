@@ -100,7 +100,7 @@ public class WebViewActivity extends Activity {
                 // Any URL containing "zip" anywhere starts a download. The default still returns
                 // false, so the WebView also goes on loading the URL.
                 if (url.contains("zip")) {
-                    String fileName = CommonUtil.extractFileName(url);
+                    String fileName = FileSystemUtility.getEndingFileOrFolderName(url);
                     Log.d("TAG", "fileName:" + fileName);
                     // The flag is set at the start of startDownload whatever happens there. It is
                     // cleared only by back navigation or successful extraction, so later zip links
@@ -135,7 +135,7 @@ public class WebViewActivity extends Activity {
         // completed. The folder name is taken from the source URL's file name without its
         // extension.
         if (!(isExtractionComplete) && (CommonStateParams.currentAlbum != null)) {
-            FileSystemUtility.removeAlbumDirectory(this, FileSystemUtility.getFileNameWithoutExtension(CommonUtil.getFileNameFromURL(CommonStateParams.currentAlbum.getSourceUrl())));
+            FileSystemUtility.removeAlbumDirectory(this, FileSystemUtility.getFileNameWithoutExtension(FileSystemUtility.getEndingFileOrFolderName(CommonStateParams.currentAlbum.getSourceUrl())));
         }
         stopDownloading();
         isDownloadInProgress = false;
@@ -147,7 +147,7 @@ public class WebViewActivity extends Activity {
 
     private void startDownload(String url) {
         isDownloadInProgress = true;
-        String fileName = CommonUtil.extractFileName(url);
+        String fileName = FileSystemUtility.getEndingFileOrFolderName(url);
         String fileNameWithOutExt = FileSystemUtility.getFileNameWithoutExtension(fileName);
         Log.d("TAG", "fileName" + fileName);
         Log.d("TAG", "fileNameWithOutExt:" + fileNameWithOutExt);
@@ -426,12 +426,10 @@ public class WebViewActivity extends Activity {
             while ((ze = zin.getNextEntry()) != null) {
                 String name = ze.getName();
                 int index = name.lastIndexOf("/");
-                // The entry is checked both joined directly and joined with "/", because
-                // dirChecker uses the first form and extractZipEntry the second. Its parent folder
-                // is checked too, since it is created before the entry itself. Any entry that
-                // fails a check aborts the whole extraction, which reports false.
-                if (!isInsideDirectory(location, location + name)
-                        || !isInsideDirectory(location, location + "/" + name)
+                // The entry is checked joined with "/", as dirChecker and extractZipEntry join it.
+                // Its parent folder is checked too, since it is created before the entry itself.
+                // Any entry that fails a check aborts the whole extraction, which reports false.
+                if (!isInsideDirectory(location, location + "/" + name)
                         || (index > 0 && !isInsideDirectory(location, location + "/" + name.substring(0, index)))) {
                     throw new IOException("Zip entry outside album folder: " + name);
                 }
@@ -441,7 +439,7 @@ public class WebViewActivity extends Activity {
                 // Parent folders were already made from the part before the last "/". Entries can
                 // arrive without their own directory entries.
                 if (ze.isDirectory()) {
-                    dirChecker(name, location);
+                    dirChecker("/" + name, location);
                 } else {
                     counter++;
                     Log.d("Zip download service", "count:" + counter);

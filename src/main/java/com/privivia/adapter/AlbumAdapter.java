@@ -15,10 +15,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.privivia.activity.MainActivity;
+import com.privivia.activity.MyAlbumViewer;
 import com.privivia.activity.R;
 import com.privivia.model.Album;
-import com.privivia.utils.CommonUtil;
 import com.privivia.utils.FileSystemUtility;
 import com.selrivan.config.CommonStateParams;
 import com.selrivan.parser.RemoveAlbum;
@@ -94,8 +93,8 @@ public class AlbumAdapter extends BaseAdapter {
 		// The album name is the source URL's file name without its extension, e.g. "summer.zip"
 		// gives "summer". It is null when that name has no dot after its first character.
 		final String filename =
-				FileSystemUtility.getFileNameWithoutExtension(CommonUtil
-						.extractFileName(mAlbumList.get(position)
+				FileSystemUtility.getFileNameWithoutExtension(FileSystemUtility
+						.getEndingFileOrFolderName(mAlbumList.get(position)
 								.getSourceUrl()));
 		Log.d("AlbumAdapter", "fileName:" + filename);
 
@@ -110,7 +109,7 @@ public class AlbumAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Log.d("AlbuAdapter", "filename:" + filename);
 				// The album and its directory's entry count go into shared state before
-				// MainActivity starts. This activity then finishes.
+				// MyAlbumViewer starts. This activity then finishes.
 				CommonStateParams.currentSelectedAlbum = mAlbumList.get(position);
 				CommonStateParams.totalPageCount =
 						FileSystemUtility.IsFoldercontainsFiles(filename,
@@ -119,7 +118,7 @@ public class AlbumAdapter extends BaseAdapter {
 						+ CommonStateParams.totalPageCount);
 
 				mActivity.startActivity(new Intent(mActivity,
-						MainActivity.class));
+						MyAlbumViewer.class));
 				mActivity.finish();
 			}
 		});
