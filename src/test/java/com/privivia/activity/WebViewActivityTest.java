@@ -146,6 +146,8 @@ public class WebViewActivityTest {
         assertEquals(View.VISIBLE, progress.getVisibility());
         client.onPageFinished(webView(), url("/next.html"));
         assertEquals(View.GONE, progress.getVisibility());
+        client.onPageStarted(webView(), url("/last.html"), null);
+        assertEquals(View.VISIBLE, progress.getVisibility());
 
         assertFalse(clickLink(url("/next.html")));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
