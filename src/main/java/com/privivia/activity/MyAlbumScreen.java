@@ -8,14 +8,12 @@ import android.view.WindowManager;
 import android.widget.GridView;
 
 import com.privivia.adapter.AlbumAdapter;
+import com.privivia.db.SaveAlbumsNew;
 import com.privivia.model.Album;
 import com.privivia.utils.FileSystemUtility;
-import com.selrivan.parser.AlbumListParser;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -44,9 +42,7 @@ public class MyAlbumScreen extends Activity implements AlbumAdapter.IUpdateAdapt
         File file = new File(FileSystemUtility.getParentAlbumFolderPath(this), "album_list.xml");
         if (file.exists()) {
             try {
-                InputStream input = new FileInputStream(file);
-                albums = AlbumListParser.parse(input);
-                input.close();
+                albums = SaveAlbumsNew.readFile(file);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -29,15 +29,20 @@ public class SaveAlbumsNew {
 		ArrayList<Album> albums = new ArrayList<Album>();
 		try {
 			if (file.exists()) {
-				InputStream input = new FileInputStream(file);
-				albums = AlbumListParser.parse(input);
-				input.close();
+				albums = readFile(file);
 			}
 			albums.add(album);
 			writeFile(file, albums);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	public static ArrayList<Album> readFile(File file) throws IOException {
+		InputStream input = new FileInputStream(file);
+		ArrayList<Album> albums = AlbumListParser.parse(input);
+		input.close();
+		return albums;
 	}
 
 	public static void writeFile(File file, ArrayList<Album> albums) throws IOException {

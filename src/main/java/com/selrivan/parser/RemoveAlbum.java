@@ -4,9 +4,7 @@ import com.privivia.db.SaveAlbumsNew;
 import com.privivia.model.Album;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -17,9 +15,7 @@ public class RemoveAlbum {
 	 */
 	public static void removeNode(File albumList, String sourceUrl) {
 		try {
-			InputStream input = new FileInputStream(albumList);
-			ArrayList<Album> albums = AlbumListParser.parse(input);
-			input.close();
+			ArrayList<Album> albums = SaveAlbumsNew.readFile(albumList);
 			Iterator<Album> it = albums.iterator();
 			while (it.hasNext()) {
 				if (it.next().getSourceUrl().equals(sourceUrl)) {
