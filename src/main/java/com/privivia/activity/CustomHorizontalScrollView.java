@@ -226,7 +226,14 @@ public class CustomHorizontalScrollView extends HorizontalScrollView implements 
         Log.d("CustomHo", "Tracer:itemWidth>>" + itemWidth + "pageNo:" + pageNo);
         scrollTo = itemWidth * tempActiveItem;
         Log.d("CustomHo", "Tracer>>scrollTo" + scrollTo);
-        smoothScrollTo(scrollTo, 0);
+        // Posted, so that a view built just now has its size first; before that the scroll is
+        // clamped to 0.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                smoothScrollTo(scrollTo, 0);
+            }
+        });
     }
 
     public void setScrollDisable(boolean scrollDisable) {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -197,6 +199,13 @@ public class MyAlbumsTest {
         viewer.recreate();
         waitFor(() -> loaded(3));
         assertEquals(2, CommonStateParams.presentPage);
+        View decor = viewer.get().getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            decor.draw(canvas);
+        }
+        assertEquals(960, ((View) CommonStateParams.mapPageView.get(1).getParent().getParent().getParent()).getScrollX());
         assertEquals(960, CommonStateParams.mapPageView.get(2).getLayoutParams().width);
         assertEquals(720, CommonStateParams.mapPageView.get(2).getLayoutParams().height);
     }
