@@ -100,8 +100,12 @@ public class MyAlbumsTest {
         return viewer;
     }
 
+    private static View pager() {
+        return (View) CommonStateParams.mapPageView.get(1).getParent().getParent().getParent();
+    }
+
     private static void swipe(MyAlbumViewer viewer, float distance) throws Exception {
-        View scroll = (View) CommonStateParams.mapPageView.get(1).getParent().getParent().getParent();
+        View scroll = pager();
         scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 500, 300, 0));
         scroll.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 500 - distance, 300, 0));
         shadowOf(Looper.getMainLooper()).idle();
@@ -205,7 +209,7 @@ public class MyAlbumsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             decor.draw(canvas);
         }
-        assertEquals(960, ((View) CommonStateParams.mapPageView.get(1).getParent().getParent().getParent()).getScrollX());
+        assertEquals(960, pager().getScrollX());
         assertEquals(960, CommonStateParams.mapPageView.get(2).getLayoutParams().width);
         assertEquals(720, CommonStateParams.mapPageView.get(2).getLayoutParams().height);
     }
