@@ -107,6 +107,12 @@ public class CustomHorizontalScrollView extends HorizontalScrollView implements 
         float x = event.getRawX();
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
+                // A lift with no move since the last one is a tap: it starts here, so it has no
+                // displacement, and it changes no page.
+                if (startTrackingTouch) {
+                    prevScrollX = x;
+                    pageChanged = false;
+                }
                 startTrackingTouch = true;
 
                 currentScrollX = x;

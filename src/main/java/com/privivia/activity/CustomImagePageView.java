@@ -32,6 +32,7 @@ public final class CustomImagePageView extends RelativeLayout implements IImageP
     private String mStringActualPageBitmapPathSource;
 
     private Handler mHandler = new Handler();
+    private AsyncTaskAnyImageLoader mLoader;
 
 
     public CustomImagePageView(Context context, Dimension dimensionOfPage, int orientation,
@@ -105,15 +106,21 @@ public final class CustomImagePageView extends RelativeLayout implements IImageP
 
             Log.d("CustomImagePage", "tracer>>PAGE_IS_LOADED" + PAGE_IS_LOADED);
             // The flag is set only after the background task completes, which stops an already
-            // shown page from being decoded again.
-            if (!PAGE_IS_LOADED) {
-                new AsyncTaskAnyImageLoader(mContext).execute();
+            // shown page from being decoded again; a running task is not started twice.
+            if (!PAGE_IS_LOADED && mLoader == null) {
+                mLoader = new AsyncTaskAnyImageLoader(mContext);
+                mLoader.execute();
             }
         }
     }
 
     @Override
     public void unload() {
+        // A decode still running is cancelled, so its bitmap is not shown after this.
+        if (mLoader != null) {
+            mLoader.cancel(false);
+            mLoader = null;
+        }
         loadBlankFrame();
         // The ImageView is cleared before recycling so that it never draws a recycled bitmap.
         if (mBitmapActualFrame != null && !mBitmapActualFrame.isRecycled()) {
@@ -139,13 +146,20 @@ public final class CustomImagePageView extends RelativeLayout implements IImageP
         @Override
         protected Void doInBackground(Void... params) {
             if (mStringActualPageBitmapPathSource != null) {
-                // This runs off the main thread. The ImageView is touched only inside the posted
-                // Runnable, on the thread whose looper backs mHandler.
-                mBitmapActualFrame = FileSystemUtility.getImage(mStringActualPageBitmapPathSource);
+                // This runs off the main thread. The field and the ImageView are touched only inside
+                // the posted Runnable, on the thread whose looper backs mHandler.
+                final Bitmap bitmap = FileSystemUtility.getImage(mStringActualPageBitmapPathSource);
 
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (isCancelled()) {
+                            if (bitmap != null) {
+                                bitmap.recycle();
+                            }
+                            return;
+                        }
+                        mBitmapActualFrame = bitmap;
                         if (mBitmapActualFrame != null) {
                             Log.d("CustomImagePage", "tracer>>mBitmapActualFrame" + mBitmapActualFrame.getHeight());
                         }
@@ -160,6 +174,7 @@ public final class CustomImagePageView extends RelativeLayout implements IImageP
 
         @Override
         protected void onPostExecute(Void result) {
+            mLoader = null;
             PAGE_IS_LOADED = true;
         }
     }

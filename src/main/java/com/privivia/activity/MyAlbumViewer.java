@@ -323,8 +323,8 @@ public class MyAlbumViewer extends Activity implements PageChangeListener {
 
     private void unloadScreen() {
 
-        // Each step depends on the one before it. If nothing has been built yet, the method
-        // returns before touching the page views.
+        // Holders this activity has not built yet are skipped. The page views in the map are
+        // destroyed either way, since after a rotation they belong to the previous activity.
         if (mainRelativeLayout != null) {
             mainRelativeLayout.removeAllViews();
         } else {
@@ -332,14 +332,10 @@ public class MyAlbumViewer extends Activity implements PageChangeListener {
         }
         if (mRLWebpageScrollHolder != null) {
             mRLWebpageScrollHolder.removeAllViews();
-        } else {
-            return;
         }
 
         if (mCustomHorizontalScrollViewForPageNavigation != null) {
             mCustomHorizontalScrollViewForPageNavigation.removeAllViews();
-        } else {
-            return;
         }
 
         if (CommonStateParams.mapPageView != null

@@ -102,9 +102,9 @@ public class WebViewActivity extends Activity {
                 if (url.contains("zip")) {
                     String fileName = FileSystemUtility.getEndingFileOrFolderName(url);
                     Log.d("TAG", "fileName:" + fileName);
-                    // The flag is set at the start of startDownload whatever happens there. It is
-                    // cleared only by back navigation or successful extraction, so later zip links
-                    // are ignored until then.
+                    // The flag is set at the start of startDownload. It is cleared by back
+                    // navigation, successful extraction or a failure to read the album list, so
+                    // later zip links are ignored until then.
                     if (!isDownloadInProgress) {
                         Log.d("TAG", "URL:" + url);
                         startDownload(url);
@@ -171,7 +171,11 @@ public class WebViewActivity extends Activity {
             if (file.exists()) {
                 input = new FileInputStream(file.getPath());
                 ArrayList<Album> albums = null;
-                albums = AlbumListParser.parse(input);
+                try {
+                    albums = AlbumListParser.parse(input);
+                } finally {
+                    input.close();
+                }
                 if (albums.size() > 0) {
                     // Albums match only on an exact source URL string.
                     if (!isAlbumDowloaded(albums, album)) {
@@ -208,8 +212,10 @@ public class WebViewActivity extends Activity {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            isDownloadInProgress = false;
         } catch (IOException e) {
             e.printStackTrace();
+            isDownloadInProgress = false;
         }
     }
 
@@ -222,7 +228,9 @@ public class WebViewActivity extends Activity {
             dataUpdateReceiver = new DataUpdateReceiver();
             IntentFilter intentFilter = new IntentFilter(
                     "ZipDownloadService.notify");
-            registerReceiver(dataUpdateReceiver, intentFilter);
+            // Only senders holding the app's signature permission reach it.
+            registerReceiver(dataUpdateReceiver, intentFilter,
+                    "com.privivia.activity.permission.DOWNLOAD_STATUS", null);
         }
     }
 
@@ -384,7 +392,7 @@ public class WebViewActivity extends Activity {
                     throw new IOException("Zip entry outside album folder: " + filename);
                 }
                 if (mZipEntry.isDirectory()) {
-                    File dir = new File(FileSystemUtility.getAlbumDirectoryPath(CommonStateParams.currentAlbum.name, WebViewActivity.this) + filename);
+                    File dir = new File(FileSystemUtility.getAlbumDirectoryPath(CommonStateParams.currentAlbum.name, WebViewActivity.this) + "/" + filename);
                     dir.mkdirs();
                     continue;
                 }

@@ -57,7 +57,7 @@ public class ZipDownloadService extends Service {
 	/**
 	 * flag telling the download is resume or not
 	 */
-	private boolean resume;
+	private volatile boolean resume;
 	
 	/**
 	 * the thread running the download
@@ -147,6 +147,10 @@ public class ZipDownloadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId)
     {
         Log.i("LocalService", "Received start id " + startId + ": " + intent);
+        // A start while a download runs leaves it alone, so two threads never write one file.
+        if (downloadThread != null && downloadThread.isAlive()) {
+            return START_REDELIVER_INTENT;
+        }
         final Bundle extras = intent.getExtras();
 		if (extras != null) {
 			sourceUrl = extras.getString("issueDownloadUrl");
@@ -162,9 +166,9 @@ public class ZipDownloadService extends Service {
 			}
 		};
 		downloadThread.start();
-        // START_STICKY lets the system restart the service after it is killed. A restart resumes
-        // from the bytes already on disk.
-        return START_STICKY;
+        // START_REDELIVER_INTENT lets the system restart the service after it is killed with the
+        // same intent. A restart resumes from the bytes already on disk.
+        return START_REDELIVER_INTENT;
     }
 	
 	@Override
@@ -232,6 +236,10 @@ public class ZipDownloadService extends Service {
 			connection.setRequestMethod("GET");
 			http_status=connection.getResponseCode();
 			Log.d("ZipDownloadService","http_status()" +", http_status:"+http_status);
+			// 200 instead of 206 means the Range was ignored and the whole file comes again.
+			if (http_status == HttpURLConnection.HTTP_OK) {
+				downloaded = 0;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
@@ -243,9 +251,9 @@ public class ZipDownloadService extends Service {
 		contentLength = downloaded + tempContentLength;
 		Log.d("ZipDownloadService","startDownloading(), contentLength:"+contentLength);
 		
-		// If nothing is left to fetch, completion is reported without reading a body. This also
-		// holds when the length is unknown and some bytes are already on disk.
-		if (contentLength > 0 && downloaded >= contentLength) {
+		// If nothing is left to fetch, completion is reported without reading a body. An unknown
+		// length is read to the end of the stream.
+		if (tempContentLength >= 0 && contentLength > 0 && downloaded >= contentLength) {
 			handlePostDownloadProcess(contentLength);
 			return;
 		}
@@ -261,6 +269,8 @@ public class ZipDownloadService extends Service {
 			// gap between the expected total and the bytes on disk is treated as complete here.
 			if(Math.abs(contentLength - downloaded) <= 957){
 				handlePostDownloadProcess(contentLength);
+			} else {
+				setStatusNotify(ZipDownloadService.DOWNLOAD_ERROR,e.getMessage());
 			}
 		} catch (IOException e) {
 			setStatusNotify(ZipDownloadService.DOWNLOAD_ERROR,e.getMessage());
@@ -278,7 +288,8 @@ public class ZipDownloadService extends Service {
 				bout = new BufferedOutputStream(fos, 10 * 1048);
 				byte[] data = new byte[10 * 1048];
 				int x = 0;
-				while ((x = in.read(data)) != -1) {
+				// onDestroy clears resume, which ends the download here.
+				while (resume && (x = in.read(data)) != -1) {
 					bout.write(data, 0, x);
 					downloaded = downloaded + x;
 					// A progress broadcast is sent for each chunk below the total. The final chunk
@@ -303,7 +314,7 @@ public class ZipDownloadService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (downloaded >= contentLength) {
+			if (resume && in != null && downloaded >= contentLength) {
 				handlePostDownloadProcess(contentLength);
 			}
 		} catch (Exception e) {
@@ -380,7 +391,7 @@ public class ZipDownloadService extends Service {
 					dirChecker(zipDirPath, _location);
 				}
 				if (ze.isDirectory()) {
-					dirChecker(name, _location);
+					dirChecker("/" + name, _location);
 				} else {
 					cnt++;
 					Log.d("Zip download service", "count:"+cnt);
@@ -475,7 +486,7 @@ public class ZipDownloadService extends Service {
         }
     }
     
-  	private void extractZipEntry(String _location, ZipInputStream zin, ZipEntry ze){
+  	private void extractZipEntry(String _location, ZipInputStream zin, ZipEntry ze) throws IOException {
   		if (!isWithinLocation(_location, ze.getName())) {
   			return;
   		}
@@ -497,8 +508,12 @@ public class ZipDownloadService extends Service {
   			while ((x = zin.read(data, 0, 1024)) >= 0) {
   				bout.write(data, 0, x);
   			}
+  			bout.flush();
   		}catch(Exception e){
   			e.printStackTrace();
+  			// A part-written file would be kept by the exists check above, so it is removed.
+  			file.delete();
+  			throw e;
   		}finally{
   			try{
   				if(bout!=null){
@@ -513,10 +528,10 @@ public class ZipDownloadService extends Service {
   		}
   	}
   	
-  	private void extractZipEntry1(String _location, ZipInputStream zin, ZipEntry ze) {
+  	private void extractZipEntry1(String _location, ZipInputStream zin, ZipEntry ze) throws IOException {
 		String name = ze.getName();
 		if (!name.contains("html")) {
-			extractZipEntry1(_location, zin, ze);
+			extractZipEntry(_location, zin, ze);
 			return;
 		}
 		if (!isWithinLocation(_location, name)) {

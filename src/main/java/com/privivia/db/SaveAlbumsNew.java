@@ -40,9 +40,11 @@ public class SaveAlbumsNew {
 
 	public static ArrayList<Album> readFile(File file) throws IOException {
 		InputStream input = new FileInputStream(file);
-		ArrayList<Album> albums = AlbumListParser.parse(input);
-		input.close();
-		return albums;
+		try {
+			return AlbumListParser.parse(input);
+		} finally {
+			input.close();
+		}
 	}
 
 	public static void writeFile(File file, ArrayList<Album> albums) throws IOException {

@@ -79,9 +79,10 @@ public class AlbumListParser {
 
 		catch (XmlPullParserException e) {
 			e.printStackTrace();
+			// A list that could not be read whole is not returned as if it were.
+			throw new IOException(e.getMessage());
 		}
 
-		// After a parse error, the albums collected up to that point are returned.
 		return vAlbum;
 	}
 

@@ -2,6 +2,7 @@ package com.privivia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static com.privivia.activity.WebViewActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,7 +46,12 @@ import java.io.File;
 import java.time.Duration;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -160,6 +167,13 @@ public class MyAlbumsTest {
     }
 
     @Test
+    public void malformedListIsAnErrorNotAShorterList() throws Exception {
+        String xml = new String(Files.readAllBytes(albumList.toPath()), StandardCharsets.UTF_8);
+        Files.write(albumList.toPath(), xml.replace("winter.zip", "winter&.zip").getBytes(StandardCharsets.UTF_8));
+        assertThrows(IOException.class, () -> listed(albumList));
+    }
+
+    @Test
     public void coverOpensViewerOnPageOneWithItsNeighbour() throws Exception {
         openViewer();
         assertEquals("http://127.0.0.1/albums/summer.zip", CommonStateParams.currentSelectedAlbum.getSourceUrl());
@@ -183,9 +197,13 @@ public class MyAlbumsTest {
     }
 
     @Test
-    public void swipeOfThresholdOrPastTheEndsSnapsBack() throws Exception {
+    public void tapOrSwipeOfThresholdOrPastTheEndsSnapsBack() throws Exception {
         MyAlbumViewer viewer = openViewer().get();
         swipe(viewer, 10);
+        assertEquals(1, CommonStateParams.presentPage);
+        pager().dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 200, 300, 0));
+        pager().dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 200, 300, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, CommonStateParams.presentPage);
         swipe(viewer, -100);
         assertEquals(1, CommonStateParams.presentPage);
@@ -193,6 +211,21 @@ public class MyAlbumsTest {
             swipe(viewer, 100);
         }
         assertEquals(4, CommonStateParams.presentPage);
+    }
+
+    @Test
+    public void pageUnloadedWhileDecodingStaysBlankUntilLoadedAgain() throws Exception {
+        openViewer();
+        IImagePage image = (IImagePage) CommonStateParams.mapPageView.get(3).getChildAt(0);
+        image.loadActualFrame();
+        image.unload();
+        CountDownLatch decoded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(decoded::countDown);
+        assertTrue(decoded.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loaded(3));
+        image.loadActualFrame();
+        waitFor(() -> loaded(3));
     }
 
     @Test

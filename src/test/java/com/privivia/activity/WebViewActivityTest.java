@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,18 +28,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -49,6 +55,12 @@ public class WebViewActivityTest {
     private HttpServer server;
     private final Map<String, byte[]> served = new HashMap<String, byte[]>();
     private volatile String lastRange;
+    private volatile int requests;
+    private volatile boolean ignoreRange;
+    private volatile boolean noLength;
+    private final Map<String, Integer> failing = new HashMap<String, Integer>();
+    /** Each response waits for this, so a test can act while the service waits for it. */
+    private CountDownLatch hold = new CountDownLatch(0);
     private ActivityController<WebViewActivity> controller;
     private WebViewActivity page;
 
@@ -56,13 +68,20 @@ public class WebViewActivityTest {
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = served.get(exchange.getRequestURI().getPath());
+            requests++;
+            try {
+                hold.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = served.getOrDefault(path, new byte[2000]);
             lastRange = exchange.getRequestHeaders().getFirst("Range");
-            int from = lastRange == null ? 0 : Integer.parseInt(lastRange.replaceAll("\\D", ""));
+            int from = lastRange == null || ignoreRange ? 0 : Integer.parseInt(lastRange.replaceAll("\\D", ""));
             if (from > 0) {
                 exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
             }
-            exchange.sendResponseHeaders(from > 0 ? 206 : 200, body.length - from);
+            exchange.sendResponseHeaders(failing.getOrDefault(path, from > 0 ? 206 : 200), noLength ? 0 : body.length - from);
             OutputStream out = exchange.getResponseBody();
             out.write(body, from, body.length - from);
             out.close();
@@ -91,11 +110,27 @@ public class WebViewActivityTest {
         return client.shouldOverrideUrlLoading(webView(), link);
     }
 
-    /** The host's part: Robolectric records the started service, the test runs it. */
-    private void runStartedService() {
+    /**
+     * The host's part: Robolectric records the started service, the test runs it. A restart after
+     * the host kills it is to get the same intent back.
+     */
+    private ServiceController<ZipDownloadService> runStartedService() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ZipDownloadService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(ZipDownloadService.class, started).create().startCommand(0, 1);
+        ServiceController<ZipDownloadService> service = Robolectric.buildService(ZipDownloadService.class, started).create();
+        assertEquals(Service.START_REDELIVER_INTENT, service.get().onStartCommand(started, 0, 1));
+        return service;
+    }
+
+    private static List<Integer> statuses() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .map(sent -> sent.getIntExtra("status", 0)).toList();
+    }
+
+    /** Gives a download thread that should have ended the time to show it did not. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -166,8 +201,7 @@ public class WebViewActivityTest {
         assertTrue(page.isFinishing());
     }
 
-    @Test
-    public void partialZipIsResumedWithRange() throws Exception {
+    private void resumeHalfDownloadedSummer() throws Exception {
         byte[] whole = zip("1.jpg", "2.jpg", "3.jpg");
         served.put("/summer.zip", whole);
         albumFolder("summer").mkdirs();
@@ -177,6 +211,75 @@ public class WebViewActivityTest {
         assertEquals("bytes=50000-", lastRange);
         assertEquals(3, albumFolder("summer").list().length);
         assertEquals(MyAlbumScreen.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void partialZipIsResumedWithRange() throws Exception {
+        resumeHalfDownloadedSummer();
+    }
+
+    @Test
+    public void serverIgnoringRangeSendsTheWholeZipAgain() throws Exception {
+        ignoreRange = true;
+        resumeHalfDownloadedSummer();
+    }
+
+    @Test
+    public void resumeWithoutALengthReadsTheRest() throws Exception {
+        noLength = true;
+        resumeHalfDownloadedSummer();
+    }
+
+    /** Starts a download that the server answers once hold is counted down. */
+    private ServiceController<ZipDownloadService> startHeldDownload() throws Exception {
+        served.put("/summer.zip", zip("1.jpg", "2.jpg", "3.jpg"));
+        hold = new CountDownLatch(1);
+        clickLink(url("/summer.zip"));
+        return runStartedService();
+    }
+
+    @Test
+    public void secondStartDuringADownloadStartsNoOther() throws Exception {
+        ServiceController<ZipDownloadService> service = startHeldDownload();
+        service.get().onStartCommand(service.getIntent(), 0, 2);
+        hold.countDown();
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(1, requests);
+        assertEquals(3, albumFolder("summer").list().length);
+    }
+
+    @Test
+    public void destroyedServiceEndsItsDownload() throws Exception {
+        ServiceController<ZipDownloadService> service = startHeldDownload();
+        waitFor(() -> requests == 1);
+        service.destroy();
+        hold.countDown();
+        settle();
+
+        assertEquals(ZipDownloadService.DOWNLOAD_PAUSED, (int) statuses().get(statuses().size() - 1));
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    private int lastStatusOfDownloading(String path) throws Exception {
+        clickLink(url(path));
+        runStartedService();
+        waitFor(() -> statuses().contains(ZipDownloadService.DOWNLOAD_ERROR));
+        settle();
+        return statuses().get(statuses().size() - 1);
+    }
+
+    @Test
+    public void missingZipEndsInAnError() throws Exception {
+        failing.put("/gone.zip", 404);
+        assertEquals(ZipDownloadService.DOWNLOAD_ERROR, lastStatusOfDownloading("/gone.zip"));
+    }
+
+    @Test
+    public void serverErrorWithoutALengthIsNotReportedComplete() throws Exception {
+        noLength = true;
+        failing.put("/broken.zip", 500);
+        assertEquals(ZipDownloadService.DOWNLOAD_ERROR, lastStatusOfDownloading("/broken.zip"));
     }
 
     @Test
