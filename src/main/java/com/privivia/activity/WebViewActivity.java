@@ -29,7 +29,6 @@ import com.privivia.model.Album;
 import com.privivia.utils.CommonUtil;
 import com.privivia.utils.FileSystemUtility;
 import com.selrivan.config.CommonStateParams;
-import com.selrivan.parser.AlbumListParser;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -163,19 +162,13 @@ public class WebViewActivity extends Activity {
         album.setDestUrl(FileSystemUtility.getAlbumDirectoryPath(fileNameWithOutExt, WebViewActivity.this));
         album.name = fileNameWithOutExt;
 
-        InputStream input;
         try {
             // album_list.xml lists downloaded albums. A missing file or an empty list starts the
             // download at once. A source URL already listed only shows a toast.
             File file = new File(FileSystemUtility.getParentAlbumFolderPath(WebViewActivity.this), "album_list.xml");
             if (file.exists()) {
-                input = new FileInputStream(file.getPath());
                 ArrayList<Album> albums = null;
-                try {
-                    albums = AlbumListParser.parse(input);
-                } finally {
-                    input.close();
-                }
+                albums = SaveAlbumsNew.readFile(file);
                 if (albums.size() > 0) {
                     // Albums match only on an exact source URL string.
                     if (!isAlbumDowloaded(albums, album)) {
