@@ -127,6 +127,10 @@ public class WebViewActivityTest {
                 .map(sent -> sent.getIntExtra("status", 0)).toList();
     }
 
+    private static int lastStatus() {
+        return statuses().get(statuses().size() - 1);
+    }
+
     /** Gives a download thread that should have ended the time to show it did not. */
     private static void settle() throws InterruptedException {
         Thread.sleep(500);
@@ -257,7 +261,7 @@ public class WebViewActivityTest {
         hold.countDown();
         settle();
 
-        assertEquals(ZipDownloadService.DOWNLOAD_PAUSED, (int) statuses().get(statuses().size() - 1));
+        assertEquals(ZipDownloadService.DOWNLOAD_PAUSED, lastStatus());
         assertNull(shadowOf(page).getNextStartedActivity());
     }
 
@@ -266,7 +270,7 @@ public class WebViewActivityTest {
         runStartedService();
         waitFor(() -> statuses().contains(ZipDownloadService.DOWNLOAD_ERROR));
         settle();
-        return statuses().get(statuses().size() - 1);
+        return lastStatus();
     }
 
     @Test
