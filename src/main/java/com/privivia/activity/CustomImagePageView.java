@@ -184,14 +184,13 @@ public final class CustomImagePageView extends RelativeLayout implements IImageP
         if (PageView.PAGE_MODE.SINGLE.equals(mPageMode)) {
 
             RelativeLayout.LayoutParams imageViewParams = null;
-            // 1 and 2 are Configuration.ORIENTATION_PORTRAIT and ORIENTATION_LANDSCAPE. In
-            // portrait the image takes its natural size. In landscape it fills the page width and
-            // keeps its aspect ratio: a page 1280 wide with an 800x1200 bitmap gives 1.6 × 1200 =
-            // 1920.
-            if (mOrientation == 1) {
+            // In portrait the image takes its natural size. In landscape it fills the page width
+            // and keeps its aspect ratio: a page 1280 wide with an 800x1200 bitmap gives 1.6 × 1200
+            // = 1920.
+            if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 imageViewParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT);
-            } else if (mOrientation == 2) {
+            } else if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 float scaledNewHeightWithAspectRatio = ((float) mDimensionOfPage.width / (float) mDimenActualBitmap.width) * mDimenActualBitmap.height;
                 imageViewParams = new RelativeLayout.LayoutParams(mDimensionOfPage.width, (int) scaledNewHeightWithAspectRatio);
             }

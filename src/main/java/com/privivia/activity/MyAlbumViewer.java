@@ -63,8 +63,8 @@ public class MyAlbumViewer extends Activity implements PageChangeListener {
         ScreenDimensionChecker.check(this);
 
         orientation = CommonUtil.getOrientation(this);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE; every other value is stored as "p".
-        if (orientation == 2)
+        // Every orientation other than landscape is stored as "p".
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE)
             ortn = "l";
         else
             ortn = "p";

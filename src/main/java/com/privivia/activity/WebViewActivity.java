@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.privivia.db.SaveAlbumsNew;
 import com.privivia.model.Album;
 import com.privivia.utils.CommonUtil;
+import com.privivia.utils.ConfigurationParams;
 import com.privivia.utils.FileSystemUtility;
 import com.selrivan.config.CommonStateParams;
 
@@ -260,12 +261,12 @@ public class WebViewActivity extends Activity {
                     pbDownload.setProgress(download);
                     pbDownload.invalidate();
                     pbTxtView.setText(CommonUtil.formatMessage(
-                            "Downloading {0}MB of {1}MB",
+                            ConfigurationParams.DOWNLOADING_MSG,
                             CommonUtil.roundTwoDecimals(download / 1000000.0), totalMb));
                     switch (status) {
                         // This status marks extraction complete, so a later back press keeps the
                         // album folder.
-                        case 6:
+                        case ZipDownloadService.ZIP_EXTRACTED:
                             SaveAlbumsNew.updateFile(CommonStateParams.currentAlbum, WebViewActivity.this);
                             pbDownload.setVisibility(View.GONE);
                             pbTxtView.setVisibility(View.VISIBLE);
@@ -273,21 +274,21 @@ public class WebViewActivity extends Activity {
                             btnStop.setVisibility(View.INVISIBLE);
                             isExtractionComplete = true;
                             break;
-                        case 13:
+                        case ZipDownloadService.ZIP_EXTRACTING_STATUS:
                             pbTxtView.setText("\t\tExtracting..." + message);
                             pbDownload.setVisibility(View.GONE);
                             btnStop.setVisibility(View.INVISIBLE);
                             break;
                         // This status hides the whole download panel and runs extraction off the
                         // UI thread.
-                        case 4:
+                        case ZipDownloadService.DOWNLOAD_COMPLETE:
                             pbTxtView.setVisibility(View.GONE);
                             pbDownload.setVisibility(View.GONE);
                             btnStop.setVisibility(View.GONE);
                             mRlDownloadView.setVisibility(View.GONE);
                             new UnzipingAsyncTask().execute();
                             break;
-                        case 9:
+                        case ZipDownloadService.ZIP_EXTRACTING:
                             pbTxtView.setText(message);
                             pbDownload.setVisibility(View.GONE);
                             btnStop.setVisibility(View.INVISIBLE);
@@ -370,7 +371,7 @@ public class WebViewActivity extends Activity {
 
         try {
             is = new FileInputStream(CommonStateParams.currentAlbum.getDestUrl() +
-                    File.separator + CommonStateParams.currentAlbum.name + ".zip");
+                    File.separator + CommonStateParams.currentAlbum.name + FileSystemUtility.FILE_EXT_ZIP);
             zis = new ZipInputStream(new BufferedInputStream(is));
             ZipEntry mZipEntry;
 
@@ -420,7 +421,7 @@ public class WebViewActivity extends Activity {
             int count = calculateTotalNumberOfFilesInZip();
             Log.d("Zip download service", "count:" + count);
             fin = new FileInputStream(CommonStateParams.currentAlbum.getDestUrl() +
-                    File.separator + CommonStateParams.currentAlbum.name + ".zip");
+                    File.separator + CommonStateParams.currentAlbum.name + FileSystemUtility.FILE_EXT_ZIP);
             zin = new ZipInputStream(fin);
             isExtractionSucc = true;
             ZipEntry ze = null;
@@ -456,7 +457,7 @@ public class WebViewActivity extends Activity {
             // failure it stays on disk.
             if (isExtractionSucc) {
                 File file = new File(CommonStateParams.currentAlbum.getDestUrl() +
-                        File.separator + CommonStateParams.currentAlbum.name + ".zip");
+                        File.separator + CommonStateParams.currentAlbum.name + FileSystemUtility.FILE_EXT_ZIP);
                 file.delete();
             }
         } catch (Exception e) {
@@ -488,7 +489,7 @@ public class WebViewActivity extends Activity {
         int counter = 0;
         Log.d("Zip download service", "calculateTotalNumberOfFilesInZip");
         try {
-            zipFile = new File(CommonStateParams.currentAlbum.getDestUrl() + File.separator + CommonStateParams.currentAlbum.name + ".zip");
+            zipFile = new File(CommonStateParams.currentAlbum.getDestUrl() + File.separator + CommonStateParams.currentAlbum.name + FileSystemUtility.FILE_EXT_ZIP);
             fin = new FileInputStream(zipFile);
             zin = new ZipInputStream(fin);
             long fileSize = zipFile.length();

@@ -1,5 +1,7 @@
 package com.selrivan.config;
 
+import android.content.res.Configuration;
+
 import com.selrivan.config.ScreenDimensionChecker.STANDARD_SCREEN_SIZE;
 
 public class PortingConfig {
@@ -36,7 +38,7 @@ public class PortingConfig {
 	public static int getScaledValueForLeftAndRightMargin(STANDARD_SCREEN_SIZE screenConfig, int baseValue) {
 		float tempValue = 0;
 		
-		tempValue = baseValue * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.TRUE, 1, Boolean.FALSE);
+		tempValue = baseValue * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.TRUE, Configuration.ORIENTATION_PORTRAIT, Boolean.FALSE);
 		
 		return (int) tempValue;
 	}
@@ -47,7 +49,7 @@ public class PortingConfig {
 	public static int getScaledValueForTopAndBottomMargin(STANDARD_SCREEN_SIZE screenConfig, int baseValue) {
 		float tempValue = 0;
 
-		tempValue = baseValue * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.FALSE, 1, Boolean.FALSE);
+		tempValue = baseValue * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.FALSE, Configuration.ORIENTATION_PORTRAIT, Boolean.FALSE);
 		
 		return (int) tempValue;
 	}
@@ -57,7 +59,7 @@ public class PortingConfig {
 		
 		float tempValue = 0;
 		
-		tempValue = baseBtnWidth * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.TRUE, 1, Boolean.FALSE);
+		tempValue = baseBtnWidth * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.TRUE, Configuration.ORIENTATION_PORTRAIT, Boolean.FALSE);
 		
 		return (int)tempValue;
 	}
@@ -67,7 +69,7 @@ public class PortingConfig {
 		
 		float tempValue = 0;
 		
-		tempValue = baseBtnHeight * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.FALSE, 1, Boolean.FALSE);
+		tempValue = baseBtnHeight * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.FALSE, Configuration.ORIENTATION_PORTRAIT, Boolean.FALSE);
 		
 		return (int)tempValue;
 	}

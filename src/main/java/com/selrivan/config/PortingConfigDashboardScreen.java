@@ -1,5 +1,6 @@
 package com.selrivan.config;
 
+import android.content.res.Configuration;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
@@ -9,15 +10,16 @@ import com.selrivan.config.ScreenDimensionChecker.STANDARD_SCREEN_SIZE;
 public class PortingConfigDashboardScreen {
 
 	/**
-	 * Orientation 2 is landscape: heights scale by the shorter side over 600, widths by the longer
-	 * side over 1024. On a 1280x800 device, height 100 becomes 133 and top margin 340 becomes 453.
+	 * These use the landscape factors: heights scale by the shorter side over 600, widths by the
+	 * longer side over 1024. On a 1280x800 device, height 100 becomes 133 and top margin 340
+	 * becomes 453.
 	 */
 	public static LayoutParams getLayoutParamForDownloadButton(STANDARD_SCREEN_SIZE screenConfig) {
-		float measuredBtnHeight = 100F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.FALSE, 2, Boolean.FALSE);
-		float baseBtnTopMargin = 340F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.FALSE, 2, Boolean.FALSE);
+		float measuredBtnHeight = 100F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.FALSE, Configuration.ORIENTATION_LANDSCAPE, Boolean.FALSE);
+		float baseBtnTopMargin = 340F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.FALSE, Configuration.ORIENTATION_LANDSCAPE, Boolean.FALSE);
 		// Horizontal margins use the width factor, so 15 becomes 18 at 1280 px (18.75 truncated).
-		float baseBtnLeftMargin = 15F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.TRUE, 2, Boolean.FALSE);
-		float baseBtnRightMargin = 15F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.TRUE, 2, Boolean.FALSE);
+		float baseBtnLeftMargin = 15F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.TRUE, Configuration.ORIENTATION_LANDSCAPE, Boolean.FALSE);
+		float baseBtnRightMargin = 15F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.TRUE, Configuration.ORIENTATION_LANDSCAPE, Boolean.FALSE);
 		
 		LayoutParams rl = new LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, (int)measuredBtnHeight);
 		rl.setMargins((int)baseBtnLeftMargin, (int)baseBtnTopMargin, (int)baseBtnRightMargin, 0);
@@ -27,11 +29,11 @@ public class PortingConfigDashboardScreen {
 	}
 
 	public static LayoutParams getLayoutParamForStockPageButton(STANDARD_SCREEN_SIZE screenConfig) {
-		float measuredBtnHeight = 100F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.FALSE, 2, Boolean.FALSE);
-		float baseBtnTopMargin = 15F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.FALSE, 2, Boolean.FALSE);
-		float baseBtnBottomMargin = 15F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.FALSE, 2, Boolean.FALSE);
-		float baseBtnLeftMargin = 15F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.TRUE, 2, Boolean.FALSE);
-		float baseBtnRightMargin = 15F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.TRUE, 2, Boolean.FALSE);
+		float measuredBtnHeight = 100F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.FALSE, Configuration.ORIENTATION_LANDSCAPE, Boolean.FALSE);
+		float baseBtnTopMargin = 15F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.FALSE, Configuration.ORIENTATION_LANDSCAPE, Boolean.FALSE);
+		float baseBtnBottomMargin = 15F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.FALSE, Configuration.ORIENTATION_LANDSCAPE, Boolean.FALSE);
+		float baseBtnLeftMargin = 15F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.TRUE, Configuration.ORIENTATION_LANDSCAPE, Boolean.FALSE);
+		float baseBtnRightMargin = 15F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.TRUE, Configuration.ORIENTATION_LANDSCAPE, Boolean.FALSE);
 		
 		LayoutParams rl = new LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, (int)measuredBtnHeight);
 		rl.setMargins((int)baseBtnLeftMargin, (int)baseBtnTopMargin, (int)baseBtnRightMargin, (int)baseBtnBottomMargin);
@@ -44,10 +46,10 @@ public class PortingConfigDashboardScreen {
 	}
 	
 	public static LayoutParams getLayoutParamForMyAlbumHolder(STANDARD_SCREEN_SIZE screenConfig) {
-		float measuredHolderHeight = 100F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.FALSE, 2, Boolean.FALSE);
-		float MyAlbumTopMargin = 100F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.FALSE, 2, Boolean.FALSE);
-		float MyAlbumLeftMargin = 15F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.TRUE, 2, Boolean.FALSE);
-		float MyAlbumRightMargin = 15F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.TRUE, 2, Boolean.FALSE);
+		float measuredHolderHeight = 100F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.FALSE, Configuration.ORIENTATION_LANDSCAPE, Boolean.FALSE);
+		float MyAlbumTopMargin = 100F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.FALSE, Configuration.ORIENTATION_LANDSCAPE, Boolean.FALSE);
+		float MyAlbumLeftMargin = 15F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.TRUE, Configuration.ORIENTATION_LANDSCAPE, Boolean.FALSE);
+		float MyAlbumRightMargin = 15F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.TRUE, Configuration.ORIENTATION_LANDSCAPE, Boolean.FALSE);
 		
 		LayoutParams rl = new LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, (int)measuredHolderHeight);
 		rl.setMargins((int)MyAlbumLeftMargin, (int)MyAlbumTopMargin, (int)MyAlbumRightMargin, 0);
@@ -60,12 +62,12 @@ public class PortingConfigDashboardScreen {
 	}
 
 	public static LayoutParams getLayoutParamForMyAlbumIcon(STANDARD_SCREEN_SIZE screenConfig) {
-		float measuredHeight = 90F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.FALSE, 2, Boolean.FALSE);
-		float measuredWidth = 120F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.TRUE, 2, Boolean.FALSE);
-		float baseTopMargin = 7F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.FALSE, 2, Boolean.FALSE);
-		float baseBottomMargin = 7F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.FALSE, 2, Boolean.FALSE);
-		float baseLeftMargin = 7F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.TRUE, 2, Boolean.FALSE);
-		float baseRightMargin = 7F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.TRUE, 2, Boolean.FALSE);
+		float measuredHeight = 90F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.FALSE, Configuration.ORIENTATION_LANDSCAPE, Boolean.FALSE);
+		float measuredWidth = 120F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.TRUE, Configuration.ORIENTATION_LANDSCAPE, Boolean.FALSE);
+		float baseTopMargin = 7F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.FALSE, Configuration.ORIENTATION_LANDSCAPE, Boolean.FALSE);
+		float baseBottomMargin = 7F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.FALSE, Configuration.ORIENTATION_LANDSCAPE, Boolean.FALSE);
+		float baseLeftMargin = 7F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.TRUE, Configuration.ORIENTATION_LANDSCAPE, Boolean.FALSE);
+		float baseRightMargin = 7F * ScreenDimensionChecker.getScaleFactorForCurrentDevice(Boolean.TRUE, Configuration.ORIENTATION_LANDSCAPE, Boolean.FALSE);
 		
 		// The icon gets a fixed width and height, unlike the buttons, which fill the parent width.
 		LayoutParams rl = new LayoutParams( (int)measuredWidth, (int)measuredHeight);
