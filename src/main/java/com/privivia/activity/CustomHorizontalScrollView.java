@@ -100,7 +100,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView implements 
             // Consuming the event keeps the base class from scrolling at all.
             return scrollDisable;
         }
-        Boolean returnValue = false;
+        boolean returnValue = false;
         /*
 			 * Raw screen x coordinate of the touch
 			 */
@@ -228,9 +228,8 @@ public class CustomHorizontalScrollView extends HorizontalScrollView implements 
 
     public void scrollToArticle(int pageNo) {
         activeItem = pageNo - 1;
-        int tempActiveItem = activeItem;
         Log.d("CustomHo", "Tracer:itemWidth>>" + itemWidth + "pageNo:" + pageNo);
-        scrollTo = itemWidth * tempActiveItem;
+        scrollTo = itemWidth * activeItem;
         Log.d("CustomHo", "Tracer>>scrollTo" + scrollTo);
         // Posted, so that a view built just now has its size first; before that the scroll is
         // clamped to 0.

@@ -101,7 +101,6 @@ public class MyAlbumViewer extends Activity implements PageChangeListener {
 
         } else {
             // The element type must match the array built in onRetainNonConfigurationInstance.
-            data = (Integer[]) data;
             page = ((Integer[])data)[0];
             Log.d("MyAlbumViewer","tracer:"+ page);
             Message msg = new Message();
@@ -152,7 +151,7 @@ public class MyAlbumViewer extends Activity implements PageChangeListener {
 
             LinearLayout ll = new LinearLayout(this);
             LinearLayout.LayoutParams llLayoutParams = new LinearLayout.LayoutParams(
-                    (int) pageDimension.width, (int) pageDimension.height);
+                    pageDimension.width, pageDimension.height);
             llLayoutParams.gravity = Gravity.CENTER;
             ll.setLayoutParams(llLayoutParams);
 
@@ -340,9 +339,9 @@ public class MyAlbumViewer extends Activity implements PageChangeListener {
 
         if (CommonStateParams.mapPageView != null
                 && CommonStateParams.mapPageView.size() > 0) {
-            Iterator it = CommonStateParams.mapPageView.values().iterator();
+            Iterator<PageView> it = CommonStateParams.mapPageView.values().iterator();
             while (it.hasNext()) {
-                PageView page = (PageView) it.next();
+                PageView page = it.next();
                 page.destroyPageIfContentExists();
             }
         }

@@ -168,8 +168,7 @@ public class WebViewActivity extends Activity {
             // download at once. A source URL already listed only shows a toast.
             File file = new File(FileSystemUtility.getParentAlbumFolderPath(WebViewActivity.this), "album_list.xml");
             if (file.exists()) {
-                ArrayList<Album> albums = null;
-                albums = SaveAlbumsNew.readFile(file);
+                ArrayList<Album> albums = SaveAlbumsNew.readFile(file);
                 if (albums.size() > 0) {
                     // Albums match only on an exact source URL string.
                     if (!isAlbumDowloaded(albums, album)) {

@@ -124,8 +124,7 @@ public final class FileSystemUtility {
 	 * Replaces every dot, e.g. "com.a.b" gives "com_a_b".
 	 */
 	public static String dotReplacedProductId(String productId) {
-		String dotReplaced = productId.replaceAll("\\.", "_");
-		return dotReplaced;
+		return productId.replaceAll("\\.", "_");
 	}
 
 	/**
@@ -154,8 +153,7 @@ public final class FileSystemUtility {
 
 	public static Bitmap getImage(String fileName) {
 		int ERROR_COUNT = 1;
-		Bitmap image = getImage(fileName, ERROR_COUNT);
-		return image;
+		return getImage(fileName, ERROR_COUNT);
 	}
 
 	/**
@@ -209,10 +207,8 @@ public final class FileSystemUtility {
 	 * The image is scaled and cropped to 150 x 200.
 	 */
 	public static Bitmap getThumnailOfOriginal(String firstImagePath) {
-		Bitmap thumbImage =
-				ThumbnailUtils.extractThumbnail(BitmapFactory
-						.decodeFile(firstImagePath), 150, 200);
-		return thumbImage;
+		return ThumbnailUtils.extractThumbnail(BitmapFactory
+				.decodeFile(firstImagePath), 150, 200);
 	}
 
 }

@@ -131,11 +131,7 @@ public final class ScreenDimensionChecker {
      * Stays null until check() has run.
      */
     public static STANDARD_SCREEN_SIZE getMatchingStandardScreenSize() {
-	if(currentScreenDimen!=null)
-	    return currentScreenDimen;
-	else{
-	    return currentScreenDimen;
-	}
+	return currentScreenDimen;
     }
 
     /**

@@ -44,7 +44,7 @@ public class AlbumListParser {
 				String tagName = xpp.getName();
 				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
-					Log.d("TAG", "In START_DOCUMENT");
+					Log.d(TAG, "In START_DOCUMENT");
 					vAlbum = new ArrayList<Album>();
 					break;
 				case XmlPullParser.START_TAG:
@@ -73,7 +73,7 @@ public class AlbumListParser {
 
 			}
 			for (int i = 0; i < vAlbum.size(); i++) {
-				Log.d("TAG", "I:" + vAlbum.get(i).getSourceUrl());
+				Log.d(TAG, "I:" + vAlbum.get(i).getSourceUrl());
 			}
 		}
 
