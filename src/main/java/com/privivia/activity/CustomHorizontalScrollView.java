@@ -94,7 +94,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView implements 
     }
 
     @Override
-    public boolean onTouch(View perfomredOnView, MotionEvent event) {
+    public boolean onTouch(View performedOnView, MotionEvent event) {
         /* While scrolling is disabled the touch is consumed. */
         if (scrollDisable) {
             // Consuming the event keeps the base class from scrolling at all.

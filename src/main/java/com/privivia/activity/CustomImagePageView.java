@@ -25,7 +25,7 @@ public final class CustomImagePageView extends RelativeLayout implements IImageP
     private Dimension mDimensionOfPageContainer;
     private Dimension mDimensionOfPage;
     private Bitmap mBitmapActualFrame;
-    private boolean PAGE_IS_LOADED = false;
+    private boolean mPageIsLoaded = false;
     private PageView.PAGE_MODE mPageMode;
     private int mOrientation;
     private Context mContext;
@@ -76,7 +76,7 @@ public final class CustomImagePageView extends RelativeLayout implements IImageP
     @Override
     public void loadBlankFrame() {
         imageViewHolder.setImageDrawable(null);
-        PAGE_IS_LOADED = false;
+        mPageIsLoaded = false;
     }
 
     @Override
@@ -104,10 +104,10 @@ public final class CustomImagePageView extends RelativeLayout implements IImageP
                 zoomIn();
             }
 
-            Log.d("CustomImagePage", "tracer>>PAGE_IS_LOADED" + PAGE_IS_LOADED);
+            Log.d("CustomImagePage", "tracer>>mPageIsLoaded" + mPageIsLoaded);
             // The flag is set only after the background task completes, which stops an already
             // shown page from being decoded again; a running task is not started twice.
-            if (!PAGE_IS_LOADED && mLoader == null) {
+            if (!mPageIsLoaded && mLoader == null) {
                 mLoader = new AsyncTaskAnyImageLoader(mContext);
                 mLoader.execute();
             }
@@ -127,7 +127,7 @@ public final class CustomImagePageView extends RelativeLayout implements IImageP
             mBitmapActualFrame.recycle();
         }
         mBitmapActualFrame = null;
-        PAGE_IS_LOADED = false;
+        mPageIsLoaded = false;
         // This returns the ImageView to its unzoomed layout, ready for the next load.
         zoomOut();
     }
@@ -175,7 +175,7 @@ public final class CustomImagePageView extends RelativeLayout implements IImageP
         @Override
         protected void onPostExecute(Void result) {
             mLoader = null;
-            PAGE_IS_LOADED = true;
+            mPageIsLoaded = true;
         }
     }
 

@@ -30,14 +30,14 @@ public class MyAlbumScreen extends Activity implements AlbumAdapter.IUpdateAdapt
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_my_album);
         mGridView = (GridView) findViewById(R.id.gv_my_album);
-        updatGridView();
+        updateGridView();
     }
 
     /**
      * Reads album_list.xml again; with no file the grid is empty.
      */
     @Override
-    public void updatGridView() {
+    public void updateGridView() {
         ArrayList<Album> albums = null;
         File file = new File(FileSystemUtility.getParentAlbumFolderPath(this), "album_list.xml");
         if (file.exists()) {

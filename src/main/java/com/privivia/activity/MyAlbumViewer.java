@@ -81,15 +81,15 @@ public class MyAlbumViewer extends Activity implements PageChangeListener {
         // opens page 1.
         Object data = getLastNonConfigurationInstance();
 
-        boolean b;
+        boolean isPortrait;
         if (orientation== Configuration.ORIENTATION_PORTRAIT)
-            b=true;
+            isPortrait=true;
         else
-            b=false;
+            isPortrait=false;
 
 
-        widthUsed = ConfigurationParams.getPageWidthForCurrentDevice(b);
-        heightUsed = ConfigurationParams.getPageHeightForCurrentDevice(b);
+        widthUsed = ConfigurationParams.getPageWidthForCurrentDevice(isPortrait);
+        heightUsed = ConfigurationParams.getPageHeightForCurrentDevice(isPortrait);
         Log.d("MyAlbumViewer", "tracer:width:" + widthUsed + "heigh:" + heightUsed+"data:"+data);
 
         if (data == null) {
@@ -157,9 +157,9 @@ public class MyAlbumViewer extends Activity implements PageChangeListener {
 
             PageView pageView = new PageView(this, pageDimension, orientation,
                     PageView.PAGE_TYPE.IMAGE, PageView.PAGE_MODE.SINGLE, actualPageCtr, false);
-            String selectedAlbmFolder=FileSystemUtility.getFileNameWithoutExtension(FileSystemUtility.getEndingFileOrFolderName(CommonStateParams.currentSelectedAlbum.getSourceUrl()));
-            String dirPth=FileSystemUtility.getAlbumDirectoryPath(selectedAlbmFolder,this);
-            pageView.setPageSourceOfActualPageContent(dirPth+File.separator+i+".jpg");
+            String selectedAlbumFolder=FileSystemUtility.getFileNameWithoutExtension(FileSystemUtility.getEndingFileOrFolderName(CommonStateParams.currentSelectedAlbum.getSourceUrl()));
+            String dirPath=FileSystemUtility.getAlbumDirectoryPath(selectedAlbumFolder,this);
+            pageView.setPageSourceOfActualPageContent(dirPath+File.separator+i+".jpg");
             pageView.initialisePage();
             ll.addView(pageView);
 

@@ -171,7 +171,7 @@ public class WebViewActivity extends Activity {
                 ArrayList<Album> albums = SaveAlbumsNew.readFile(file);
                 if (albums.size() > 0) {
                     // Albums match only on an exact source URL string.
-                    if (!isAlbumDowloaded(albums, album)) {
+                    if (!isAlbumDownloaded(albums, album)) {
                         CommonStateParams.currentAlbum = album;
                         Bundle mBundle = new Bundle();
                         mBundle.putString("issueDownloadPath", destLocation);
@@ -285,7 +285,7 @@ public class WebViewActivity extends Activity {
                             pbDownload.setVisibility(View.GONE);
                             btnStop.setVisibility(View.GONE);
                             mRlDownloadView.setVisibility(View.GONE);
-                            new UnzipingAsyncTask().execute();
+                            new UnzippingAsyncTask().execute();
                             break;
                         case ZipDownloadService.ZIP_EXTRACTING:
                             pbTxtView.setText(message);
@@ -298,7 +298,7 @@ public class WebViewActivity extends Activity {
         }
     }
 
-    private boolean isAlbumDowloaded(ArrayList<Album> albums, Album albm) {
+    private boolean isAlbumDownloaded(ArrayList<Album> albums, Album albm) {
         boolean found = false;
         for (Album album : albums) {
             if (album.getSourceUrl().equals(albm.getSourceUrl())) {
@@ -309,7 +309,7 @@ public class WebViewActivity extends Activity {
         return found;
     }
 
-    private class UnzipingAsyncTask extends AsyncTask<Void, Void, Boolean> {
+    private class UnzippingAsyncTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

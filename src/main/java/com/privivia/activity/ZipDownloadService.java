@@ -339,9 +339,9 @@ public class ZipDownloadService extends Service {
 	
 	/**
 	 * Notifies the listeners that the zip download is complete.
-	 * @param contentlenth the total content length of the zip
+	 * @param contentLength the total content length of the zip
 	 */
-	private void handlePostDownloadProcess(int contentlenth) {
+	private void handlePostDownloadProcess(int contentLength) {
 		setStatusNotify(ZipDownloadService.DOWNLOAD_COMPLETE,"handlePostDownloadProcess(),Issued Downloaded Succesfully");
 	}
 	
@@ -528,7 +528,7 @@ public class ZipDownloadService extends Service {
   		}
   	}
   	
-  	private void extractZipEntry1(String _location, ZipInputStream zin, ZipEntry ze) throws IOException {
+  	private void extractHtmlZipEntry(String _location, ZipInputStream zin, ZipEntry ze) throws IOException {
 		String name = ze.getName();
 		if (!name.contains("html")) {
 			extractZipEntry(_location, zin, ze);

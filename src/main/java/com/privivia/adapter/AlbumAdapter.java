@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class AlbumAdapter extends BaseAdapter {
 
 	public interface IUpdateAdapter {
-		public void updatGridView();
+		public void updateGridView();
 	}
 
 	private Context mContext;
@@ -100,7 +100,7 @@ public class AlbumAdapter extends BaseAdapter {
 
 		// The cover is a thumbnail of page file "1.jpg" inside the album's directory.
 		Bitmap thumbNail =
-				FileSystemUtility.getThumnailOfOriginal(FileSystemUtility
+				FileSystemUtility.getThumbnailOfOriginal(FileSystemUtility
 						.getAlbumDirectoryPath(filename, mContext)
 						+ File.separator + "1" + ".jpg");
 
@@ -112,7 +112,7 @@ public class AlbumAdapter extends BaseAdapter {
 				// MyAlbumViewer starts. This activity then finishes.
 				CommonStateParams.currentSelectedAlbum = mAlbumList.get(position);
 				CommonStateParams.totalPageCount =
-						FileSystemUtility.IsFoldercontainsFiles(filename,
+						FileSystemUtility.getFileCountOfFolder(filename,
 								mContext);
 				Log.d("AlbuAdapter", "count:"
 						+ CommonStateParams.totalPageCount);
@@ -167,7 +167,7 @@ public class AlbumAdapter extends BaseAdapter {
 							mViewHolder.albumName.setVisibility(View.GONE);
 							mViewHolder.albumCover.setVisibility(View.GONE);
 							mViewHolder.btnDelete.setVisibility(View.GONE);
-							mIUpdateAdapterListener.updatGridView();
+							mIUpdateAdapterListener.updateGridView();
 						}
 					}
 				});

@@ -23,7 +23,7 @@ public class ConfigurationParams {
 
 	public final static int HORIZONTAL_SWIPE_PAGE_THRESHOLD_KINDLE_LANDSCAPE = 10;
 	public static final int HORIZONTAL_SWIPE_PAGE_THRESHOLD_KINDLE_PORTRAIT = 10;
-	public static final float HORSIZONTAL_SWIPE_VELOCITY_THRESHOLD_KINDLE = 0.0f;
+	public static final float HORIZONTAL_SWIPE_VELOCITY_THRESHOLD_KINDLE = 0.0f;
 
 	/**
 	 * Only orientation decides. Anything other than ORIENTATION_LANDSCAPE gets the portrait value.
@@ -44,7 +44,7 @@ public class ConfigurationParams {
 	 */
 	public static float getHorizontalSwipeVelocityThreshold(
 			ScreenDimensionChecker.STANDARD_SCREEN_SIZE currentScreenSize, int screenOrientation) {
-		return HORSIZONTAL_SWIPE_VELOCITY_THRESHOLD_KINDLE;
+		return HORIZONTAL_SWIPE_VELOCITY_THRESHOLD_KINDLE;
 	}
 
 	/**

@@ -14,8 +14,8 @@ public class Dimension {
 
 	}
 
-	public Dimension(int width, int heght) {
+	public Dimension(int width, int height) {
 		this.width = width;
-		this.height = heght;
+		this.height = height;
 	}
 }

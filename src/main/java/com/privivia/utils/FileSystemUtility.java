@@ -183,18 +183,18 @@ public final class FileSystemUtility {
 	 * Returns null when there is no dot or the dot is first, e.g. ".hidden" gives null.
 	 */
 	public static String getFileNameWithoutExtension(String name) {
-		String fieNameWithoutExtention = null;
+		String fileNameWithoutExtension = null;
 		final int pos = name.lastIndexOf(".");
 		if (pos > 0) {
-			fieNameWithoutExtention = name.substring(0, pos);
+			fileNameWithoutExtension = name.substring(0, pos);
 		}
-		return fieNameWithoutExtention;
+		return fileNameWithoutExtension;
 	}
 
 	/**
 	 * Counts every entry, subdirectories included, and gives 0 when the folder is absent.
 	 */
-	public static int IsFoldercontainsFiles(String folderName, Context context) {
+	public static int getFileCountOfFolder(String folderName, Context context) {
 		int fileCount = 0;
 		File dir = new File(getAlbumDirectoryPath(folderName, context));
 		if (dir.exists()) {
@@ -206,7 +206,7 @@ public final class FileSystemUtility {
 	/**
 	 * The image is scaled and cropped to 150 x 200.
 	 */
-	public static Bitmap getThumnailOfOriginal(String firstImagePath) {
+	public static Bitmap getThumbnailOfOriginal(String firstImagePath) {
 		return ThumbnailUtils.extractThumbnail(BitmapFactory
 				.decodeFile(firstImagePath), 150, 200);
 	}

@@ -24,11 +24,11 @@ public class PortingConfig {
 		return (int)tempValue;
 	}
 	
-	public static float getDeviderTopHeightPercentage() {
+	public static float getDividerTopHeightPercentage() {
 		return 0.80f;
 	}
 	
-	public static float getDeviderWidthPercentage() {
+	public static float getDividerWidthPercentage() {
 		return 0.50f;
 	}
 	

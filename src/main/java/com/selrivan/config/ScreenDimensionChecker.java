@@ -20,7 +20,7 @@ public final class ScreenDimensionChecker {
     private static final String  MAIL_TITLE   = "New Screen config:Android-";
     private static final String  MESSAGE1         = "Game is not yet designed for this screen resolution!\nWould you like to let us know about your device configurations,\nso that we can design it for you?";
     private static final String  MESSAGE2 = "New device configuration!\nGame may not support this screen resolution now!\nHow would you like to proceed?";
-    private static final String  MAIL_RECEPIENT_1     = "feedback@appmaker.example";
+    private static final String  MAIL_RECIPIENT_1     = "feedback@appmaker.example";
 
     public static final String ALERT_SCREEN_NOT_SUPPORTED_TITLE     = "Warning!";
     public static final String ALERT_SCREEN_NOT_SUPPORTED_MESSAGE = MESSAGE2;
@@ -246,9 +246,9 @@ public final class ScreenDimensionChecker {
 	return MAIL_TITLE + APP_NAME;
     }
 
-    public static String[] getMailRecepients() {
-	final String[] mailRecepients = new String[] { MAIL_RECEPIENT_1 };
-	return mailRecepients;
+    public static String[] getMailRecipients() {
+	final String[] mailRecipients = new String[] { MAIL_RECIPIENT_1 };
+	return mailRecipients;
     }
 
 }

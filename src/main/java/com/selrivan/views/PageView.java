@@ -18,7 +18,7 @@ public final class PageView extends FrameLayout{
 	private boolean mIsAdvert;
 	private PAGE_TYPE mPageType;
 	private Context mContext;
-	private Dimension mDimesnionOfPage;
+	private Dimension mDimensionOfPage;
 	private View.OnTouchListener mOnTouchListener;
 	private CustomImagePageView mPageImage;
 	private PAGE_MODE mPageMode;
@@ -75,7 +75,7 @@ public final class PageView extends FrameLayout{
 			PAGE_MODE pageMode, int pageNo, boolean isAdvert) {
 		// The private constructor stores the context that initialisePage passes to the image view.
 		this(context);
-		mDimesnionOfPage = pageDimension;
+		mDimensionOfPage = pageDimension;
 		mOrientation = pageOrientation;
 		mPageType = pageType;
 		mPageMode = pageMode;
@@ -83,7 +83,7 @@ public final class PageView extends FrameLayout{
 		mIsAdvert = isAdvert;
 		// This uses the full width and height. initialisePage halves the width in DOUBLE mode, and
 		// ZOOM keeps these params.
-		this.setLayoutParams(new LinearLayout.LayoutParams(mDimesnionOfPage.width, mDimesnionOfPage.height));
+		this.setLayoutParams(new LinearLayout.LayoutParams(mDimensionOfPage.width, mDimensionOfPage.height));
 	}
     
 	public PAGE_TYPE getPageType() {
@@ -198,10 +198,10 @@ public final class PageView extends FrameLayout{
 		if(PAGE_MODE.DOUBLE.equals(mPageMode)){
 			// Integer division drops the remainder, so a width of 1001 gives 500 for each half
 			// page.
-			LinearLayout.LayoutParams lyt = new android.widget.LinearLayout.LayoutParams((mDimesnionOfPage.width)/2,mDimesnionOfPage.height); //there may be +1 or -1 disparities
+			LinearLayout.LayoutParams lyt = new android.widget.LinearLayout.LayoutParams((mDimensionOfPage.width)/2,mDimensionOfPage.height); //there may be +1 or -1 disparities
 			this.setLayoutParams(lyt);
 		}else if(PAGE_MODE.SINGLE.equals(mPageMode)){
-			LinearLayout.LayoutParams lyt = new android.widget.LinearLayout.LayoutParams(mDimesnionOfPage.width,mDimesnionOfPage.height);
+			LinearLayout.LayoutParams lyt = new android.widget.LinearLayout.LayoutParams(mDimensionOfPage.width,mDimensionOfPage.height);
 			this.setLayoutParams(lyt);
 		}
 		
@@ -216,14 +216,14 @@ public final class PageView extends FrameLayout{
 		 * the rendering of the page content
 		 * is handled by the custom page image view
 		 */
-		mPageImage = new CustomImagePageView(mContext, mDimesnionOfPage, mOrientation, mPageMode);
+		mPageImage = new CustomImagePageView(mContext, mDimensionOfPage, mOrientation, mPageMode);
 		// A source set before this call reaches the image only here. Later calls are forwarded by
 		// setPageSourceOfActualPageContent, and only for IMAGE pages.
 		if(mPageSourceForActualContent != null)
 			mPageImage.setSourcePathOfActualBitmap(mPageSourceForActualContent);
 		if(mPageSourceForLightWeightContent != null)
 			;
-		Log.d(TAG, "mDimesnionOfPage:"+ mDimesnionOfPage.width+"h:"+mDimesnionOfPage.height);
+		Log.d(TAG, "mDimensionOfPage:"+ mDimensionOfPage.width+"h:"+mDimensionOfPage.height);
 		addView(mPageImage);
 	}
 
